@@ -61,7 +61,7 @@ class InfinityActivity : AppCompatActivity() {
         val sharedPreferences = getSharedPreferences(Keys.SHARED_PREFERENCES, MODE_PRIVATE)
         val preferences = Preferences(sharedPreferences)
         // Read once here and later compared with correct to detect a new record.
-        highscore = preferences.highScore
+        highscore = preferences.getHighScore()
         //Create First Problem
         createProblem()
         val onAnimator = ObjectAnimator.ofFloat(findViewById<View>(R.id.correctIconI), View.ALPHA, 0f, 1f)
@@ -588,7 +588,7 @@ class InfinityActivity : AppCompatActivity() {
     private fun sethighScore() {
         val sharedPreferences = getSharedPreferences(Keys.SHARED_PREFERENCES, MODE_PRIVATE)
         val preferences = Preferences(sharedPreferences)
-        preferences.highScore = correct
+        preferences.setHighScore(correct)
     }
 
     /**

@@ -72,7 +72,7 @@ class LevelsActivity : AppCompatActivity() {
         level = intent.getIntExtra(Keys.LEVEL, 0)
         val operator = getOperator()
 
-        difficulty = preferences.difficulty[level].toInt()
+        difficulty = preferences.getDifficulty()[level].toInt()
 
 
         val correctIconAnimateOn = ObjectAnimator.ofFloat(correctIcon, View.ALPHA, 0f, 1f)
