@@ -380,6 +380,8 @@ class InfinityActivity : AppCompatActivity() {
 
                     //RESTART COUNTER
                     startTimer(15000L)
+                    // Shows the miss; at the third it ends the game and stops the new countdown.
+                    changeWrongTextView()
                 }
             }
 
