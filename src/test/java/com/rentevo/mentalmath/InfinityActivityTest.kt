@@ -1,0 +1,96 @@
+package com.rentevo.mentalmath
+
+import android.os.Vibrator
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class InfinityActivityTest {
+    private val answersAndTimer = intArrayOf(R.id.answer1Button, R.id.answer2Button, R.id.answer3Button, R.id.answer4Button, R.id.progressBar2, R.id.timeRemainingTextView)
+
+    private fun start() = Robolectric.buildActivity(InfinityActivity::class.java).setup().also { awaitBackground() }
+
+    private fun InfinityActivity.click(id: Int) = findViewById<View>(id).performClick()
+
+    private fun InfinityActivity.started() = shadowOf(this).nextStartedActivity?.component?.className
+
+    @Test
+    fun threeMissesEndTheGameWithBackHomeAndRestart() {
+        prefs().setHighScore(5)
+        val activity = start().get()
+        activity.click(R.id.restartFABI)
+        activity.pick(true)
+        assertEquals("1", activity.text(R.id.correctTextView))
+        assertEquals(R.drawable.ic_check, activity.iconRes(R.id.correctIconI))
+        for (miss in 1..3) {
+            idle(15)
+            assertEquals("$miss", activity.text(R.id.wrongTextView))
+        }
+        idle(15)
+        assertEquals("3", activity.text(R.id.wrongTextView))
+        assertEquals(activity.getString(R.string.infinityDone), activity.text(R.id.problemTextView))
+        assertEquals(List(6) { 0f }, activity.alphas(*answersAndTimer))
+        assertEquals(List(3) { 1f }, activity.alphas(R.id.backFABI, R.id.homeFABI, R.id.restartFABI))
+        assertEquals(5, prefs().getHighScore())
+
+        activity.click(R.id.backFABI)
+        assertEquals(MainActivity::class.java.name, activity.started())
+        activity.click(R.id.homeFABI)
+        assertEquals(MainActivity::class.java.name, activity.started())
+        activity.click(R.id.restartFABI)
+        assertEquals(listOf("0", "0"), listOf(activity.text(R.id.correctTextView), activity.text(R.id.wrongTextView)))
+        assertEquals(List(6) { 1f }, activity.alphas(*answersAndTimer))
+        activity.pick(false)
+        assertEquals("1", activity.text(R.id.wrongTextView))
+        assertEquals(R.drawable.ic_cancel, activity.iconRes(R.id.correctIconI))
+        assertTrue(shadowOf(activity.getSystemService(Vibrator::class.java)).isVibrating)
+    }
+
+    @Test
+    fun beatingTheHighScoreShowsAndSavesIt() {
+        prefs().setHighScore(1)
+        val activity = start().get()
+        repeat(2) { activity.pick(true) }
+        repeat(3) { activity.pick(false) }
+        assertEquals(activity.getString(R.string.newHighscore), activity.text(R.id.problemTextView))
+        assertEquals(2, prefs().getHighScore())
+    }
+
+    @Test
+    fun everyProblemOffersFourAnswersWithExactlyOneRight() {
+        val activity = start().get()
+        repeat(300) { activity.pick(true) }
+        assertEquals("300", activity.text(R.id.correctTextView))
+    }
+
+    @Test
+    fun leavingMidGamePausesUntilResumeRestartOrBack() {
+        val controller = start()
+        val activity = controller.get()
+        idle(5)
+        controller.pause().stop().restart().resume()
+        val left = activity.text(R.id.timeRemainingTextView).toInt()
+        idle(5)
+        assertEquals(left, activity.text(R.id.timeRemainingTextView).toInt())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.resumeButton).performClick()
+        idle(3)
+        assertTrue(activity.text(R.id.timeRemainingTextView).toInt() in left - 3 until left)
+
+        controller.pause().stop().restart().resume()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.restartFAB).performClick()
+        idle(1)
+        assertEquals("14", activity.text(R.id.timeRemainingTextView))
+
+        controller.pause().stop().restart().resume()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.backFAB).performClick()
+        assertEquals(MainActivity::class.java.name, activity.started())
+        assertTrue(activity.isFinishing)
+    }
+}
