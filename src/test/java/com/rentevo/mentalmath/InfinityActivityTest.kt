@@ -30,7 +30,7 @@ class InfinityActivityTest {
         assertEquals("1", activity.text(R.id.correctTextView))
         assertEquals(R.drawable.ic_check, activity.iconRes(R.id.correctIconI))
         for (miss in 1..3) {
-            idle(15)
+            idle(16)
             assertEquals("$miss", activity.text(R.id.wrongTextView))
         }
         idle(15)

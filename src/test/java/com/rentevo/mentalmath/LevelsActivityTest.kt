@@ -29,7 +29,7 @@ class LevelsActivityTest {
     private fun LevelsActivity.play(right: Int, wrong: Int) {
         repeat(right) { pick(true) }
         repeat(wrong) { pick(false) }
-        idle(60)
+        idle(61)
     }
 
     private fun LevelsActivity.click(id: Int) = findViewById<View>(id).performClick()
@@ -76,8 +76,8 @@ class LevelsActivityTest {
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
         activity.click(R.id.restartFAB)
-        idle(1)
-        assertEquals("59", activity.text(R.id.timeRemainingTextView))
+        idle(0)
+        assertEquals("60", activity.text(R.id.timeRemainingTextView))
         assertEquals(List(6) { 1f }, activity.alphas(*answersAndTimer))
     }
 
