@@ -8,8 +8,11 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 
@@ -43,4 +46,15 @@ fun Activity.pick(right: Boolean) {
     assertEquals(4, answers.map { it.text.toString() }.toSet().size)
     assertEquals(1, answers.count { it.text.toString() == result.toString() })
     answers.first { (it.text.toString() == result.toString()) == right }.performClick()
+}
+
+/** Leaves mid-round and comes back: the pause dialog holds the clock, and resume goes on from the time left. */
+fun ActivityController<out Activity>.leaveAndResume() {
+    pause().stop().restart().resume()
+    val left = get().text(R.id.timeRemainingTextView).toInt()
+    idle(5)
+    assertEquals(left, get().text(R.id.timeRemainingTextView).toInt())
+    ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.resumeButton).performClick()
+    idle(3)
+    assertTrue(get().text(R.id.timeRemainingTextView).toInt() in left - 3 until left)
 }
