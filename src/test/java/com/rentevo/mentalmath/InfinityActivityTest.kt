@@ -13,13 +13,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class InfinityActivityTest {
-    private val answersAndTimer = intArrayOf(R.id.answer1Button, R.id.answer2Button, R.id.answer3Button, R.id.answer4Button, R.id.progressBar2, R.id.timeRemainingTextView)
-
     private fun start() = Robolectric.buildActivity(InfinityActivity::class.java).setup().also { awaitBackground() }
-
-    private fun InfinityActivity.click(id: Int) = findViewById<View>(id).performClick()
-
-    private fun InfinityActivity.started() = shadowOf(this).nextStartedActivity?.component?.className
 
     @Test
     fun threeMissesEndTheGameWithBackHomeAndRestart() {

@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LevelsActivityTest {
-    private val answersAndTimer = intArrayOf(R.id.answer1Button, R.id.answer2Button, R.id.answer3Button, R.id.answer4Button, R.id.progressBar2, R.id.timeRemainingTextView)
-
     /** Opens a round as the level select does, once the ad set-up has run. */
     private fun start(level: Int) = Robolectric.buildActivity(
         LevelsActivity::class.java, Intent(RuntimeEnvironment.getApplication(), LevelsActivity::class.java).putExtra(Keys.LEVEL, level)
@@ -31,8 +29,6 @@ class LevelsActivityTest {
         repeat(wrong) { pick(false) }
         idle(61)
     }
-
-    private fun LevelsActivity.click(id: Int) = findViewById<View>(id).performClick()
 
     @Test
     fun roundCountsDownAndMarksEachAnswer() {
@@ -63,7 +59,7 @@ class LevelsActivityTest {
     fun passedRoundRaisesTheDifficultyAndOffersBackHomeAndRestart() {
         val activity = start(2).get()
         activity.click(R.id.backFAB)
-        assertNull(shadowOf(activity).nextStartedActivity)
+        assertNull(activity.started())
         activity.play(10, 0)
         assertEquals(activity.getString(R.string.levelPassed, 1), activity.text(R.id.problemTextView))
         assertEquals(listOf(1, 1, 2, 1), prefs().getDifficulty())
@@ -71,9 +67,9 @@ class LevelsActivityTest {
         assertEquals(List(3) { 1f }, activity.alphas(R.id.backFAB, R.id.homeFAB, R.id.restartFAB))
 
         activity.click(R.id.backFAB)
-        assertEquals(LevelsProblemsActivities::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(LevelsProblemsActivities::class.java.name, activity.started())
         activity.click(R.id.homeFAB)
-        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(MainActivity::class.java.name, activity.started())
         assertTrue(activity.isFinishing)
         activity.click(R.id.restartFAB)
         idle(0)
@@ -106,7 +102,7 @@ class LevelsActivityTest {
 
         activity.click(R.id.pauseFAB)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.backFAB).performClick()
-        assertEquals(LevelsProblemsActivities::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(LevelsProblemsActivities::class.java.name, activity.started())
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.rentevo.mentalmath
 
-import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +22,7 @@ class LevelsProblemsActivitiesTest {
         assertEquals(labels(1, 4, 1), buttons.map { activity.text(it) })
 
         buttons.forEachIndexed { level, id ->
-            activity.findViewById<View>(id).performClick()
+            activity.click(id)
             val intent = shadowOf(activity).nextStartedActivity
             assertEquals(LevelsActivity::class.java.name, intent.component!!.className)
             assertEquals(level, intent.getIntExtra(Keys.LEVEL, -1))

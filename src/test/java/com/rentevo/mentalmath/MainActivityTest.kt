@@ -22,9 +22,7 @@ class MainActivityTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val store = "market://details?id=com.rentevo.mentalmath"
 
-    private fun click(id: Int) = activity.findViewById<View>(id).performClick()
-
-    private fun started() = shadowOf(activity).nextStartedActivity
+    private fun lastIntent() = shadowOf(activity).nextStartedActivity
 
     private fun rate(stars: Float) = ShadowDialog.getLatestDialog().apply {
         findViewById<RatingBar>(R.id.ratingBar).rating = stars
@@ -33,16 +31,16 @@ class MainActivityTest {
 
     @Test
     fun menuOpensLevelSelectAndEndlessMode() {
-        click(R.id.levelsButton)
-        assertEquals(LevelsProblemsActivities::class.java.name, started().component!!.className)
-        click(R.id.infinityButton)
-        assertEquals(InfinityActivity::class.java.name, started().component!!.className)
+        activity.click(R.id.levelsButton)
+        assertEquals(LevelsProblemsActivities::class.java.name, activity.started())
+        activity.click(R.id.infinityButton)
+        assertEquals(InfinityActivity::class.java.name, activity.started())
     }
 
     @Test
     fun shareSendsTheAppLinkThroughAChooser() {
-        click(R.id.shareButton)
-        val chooser = started()
+        activity.click(R.id.shareButton)
+        val chooser = lastIntent()
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals(activity.getString(R.string.shareusing), chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString())
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -54,7 +52,7 @@ class MainActivityTest {
 
     @Test
     fun ratingOpensTheStoreOrAsksForFeedback() {
-        click(R.id.rateButton)
+        activity.click(R.id.rateButton)
         val low = rate(3f)
         val feedback = low.findViewById<EditText>(R.id.feedbackedittext)
         assertTrue(low.isShowing && feedback.isEnabled)
@@ -62,13 +60,13 @@ class MainActivityTest {
         low.findViewById<View>(R.id.confirm).performClick()
         assertFalse(low.isShowing)
 
-        click(R.id.rateButton)
+        activity.click(R.id.rateButton)
         rate(4f)
-        assertEquals(store, started().dataString)
+        assertEquals(store, lastIntent().dataString)
 
-        click(R.id.rateButton)
+        activity.click(R.id.rateButton)
         ShadowDialog.getLatestDialog().apply { findViewById<View>(R.id.cancel).performClick() }.let { assertFalse(it.isShowing) }
-        assertEquals(null, started())
+        assertEquals(null, lastIntent())
     }
 
     @Test
@@ -77,15 +75,15 @@ class MainActivityTest {
         val web = Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.rentevo.mentalmath"))
         val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
         shadowOf(activity.packageManager).addResolveInfoForIntent(web, browser)
-        click(R.id.rateButton)
+        activity.click(R.id.rateButton)
         rate(5f)
-        assertEquals(web.dataString, started().dataString)
+        assertEquals(web.dataString, lastIntent().dataString)
     }
 
     @Test
     fun backKeyLeavesEachScreenForTheOneBefore() {
         activity.onBackPressed()
-        assertTrue(started().hasCategory(Intent.CATEGORY_HOME) && activity.isFinishing)
+        assertTrue(lastIntent().hasCategory(Intent.CATEGORY_HOME) && activity.isFinishing)
         mapOf(
             LevelsProblemsActivities::class.java to MainActivity::class.java,
             LevelsActivity::class.java to LevelsProblemsActivities::class.java,
@@ -93,7 +91,7 @@ class MainActivityTest {
         ).forEach { (screen, before) ->
             val shown = Robolectric.buildActivity(screen).setup().get()
             shown.onBackPressed()
-            assertEquals(before.name, shadowOf(shown).nextStartedActivity.component!!.className)
+            assertEquals(before.name, shown.started())
             assertTrue(shown.isFinishing)
         }
     }

@@ -28,6 +28,13 @@ fun awaitBackground() {
 
 fun prefs() = Preferences(RuntimeEnvironment.getApplication().getSharedPreferences(Keys.SHARED_PREFERENCES, Context.MODE_PRIVATE))
 
+val answersAndTimer = intArrayOf(R.id.answer1Button, R.id.answer2Button, R.id.answer3Button, R.id.answer4Button, R.id.progressBar2, R.id.timeRemainingTextView)
+
+fun Activity.click(id: Int) = findViewById<android.view.View>(id).performClick()
+
+/** The class name of the activity that this one started last, or null when it started none. */
+fun Activity.started() = shadowOf(this).nextStartedActivity?.component?.className
+
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 fun Activity.alphas(vararg ids: Int) = ids.map { findViewById<android.view.View>(it).alpha }
