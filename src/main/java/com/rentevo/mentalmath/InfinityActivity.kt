@@ -112,9 +112,9 @@ class InfinityActivity : AppCompatActivity() {
                         createProblem()
                         onAnimator.start()
                         offAnimator.start()
-                        changeWrongTextView()
                         timer!!.cancel()
                         startTimer(15000L)
+                        changeWrongTextView()
 
                         //WRONG NUMBER -- NEW PROBLEM CREATED
 
@@ -167,9 +167,9 @@ class InfinityActivity : AppCompatActivity() {
                         //ANIMATION START
                         onAnimator.start()
                         offAnimator.start()
-                        changeWrongTextView()
                         timer!!.cancel()
                         startTimer(15000L)
+                        changeWrongTextView()
                     }
                 }
             }
@@ -218,9 +218,9 @@ class InfinityActivity : AppCompatActivity() {
                         //ANIMATION START
                         onAnimator.start()
                         offAnimator.start()
-                        changeWrongTextView()
                         timer!!.cancel()
                         startTimer(15000L)
+                        changeWrongTextView()
                     }
                 }
             }
@@ -269,9 +269,9 @@ class InfinityActivity : AppCompatActivity() {
                         //ANIMATION START
                         onAnimator.start()
                         offAnimator.start()
-                        changeWrongTextView()
                         timer!!.cancel()
                         startTimer(15000L)
+                        changeWrongTextView()
                     }
                 }
             }
@@ -591,6 +591,7 @@ class InfinityActivity : AppCompatActivity() {
         val sharedPreferences = getSharedPreferences(Keys.SHARED_PREFERENCES, MODE_PRIVATE)
         val preferences = Preferences(sharedPreferences)
         preferences.setHighScore(correct)
+        highscore = correct
     }
 
     /**
@@ -713,6 +714,7 @@ class InfinityActivity : AppCompatActivity() {
 
         //DESACTIVAR POPUP
         dialog.setCanceledOnTouchOutside(false)
+        dialog.setCancelable(false)
         //IMAGEN TO MAIN ACTIVITY
         backFABD.setOnClickListener(object:View.OnClickListener{
             override fun onClick(view: View) {
@@ -736,6 +738,7 @@ class InfinityActivity : AppCompatActivity() {
         resumeButtonD.setOnClickListener(object:View.OnClickListener {
             override fun onClick(view: View) {
                 dialog.dismiss()
+                isPaused = false
                 // This resumes from the last onTick value, so up to about one second of the paused
                 // countdown is given back.
                 startTimer(timeRemaining)
@@ -775,8 +778,8 @@ class InfinityActivity : AppCompatActivity() {
     override fun onRestart() {
         super.onRestart()
         // onStop cancelled the countdown, so a running game comes back paused behind the dialog.
-        // Resume then picks up timeRemaining.
-        if (inGame) {
+        // Resume then picks up timeRemaining. A dialog that is still open is not stacked.
+        if (inGame && !isPaused) {
             pause()
         }
     }

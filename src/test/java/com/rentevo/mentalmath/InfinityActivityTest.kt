@@ -51,10 +51,17 @@ class InfinityActivityTest {
     fun beatingTheHighScoreShowsAndSavesIt() {
         prefs().setHighScore(1)
         val activity = start().get()
-        repeat(2) { activity.pick(true) }
+        repeat(3) { activity.pick(true) }
         repeat(3) { activity.pick(false) }
         assertEquals(activity.getString(R.string.newHighscore), activity.text(R.id.problemTextView))
-        assertEquals(2, prefs().getHighScore())
+        assertEquals(3, prefs().getHighScore())
+        idle(16)
+        assertEquals(activity.getString(R.string.newHighscore), activity.text(R.id.problemTextView))
+
+        activity.click(R.id.restartFABI)
+        repeat(2) { activity.pick(true) }
+        repeat(3) { activity.pick(false) }
+        assertEquals(3, prefs().getHighScore())
     }
 
     @Test
@@ -71,8 +78,11 @@ class InfinityActivityTest {
         idle(5)
         controller.leaveAndResume()
 
-        controller.pause().stop().restart().resume()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.restartFAB).performClick()
+        repeat(2) { controller.pause().stop().restart().resume() }
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.onBackPressed()
+        assertEquals(listOf(dialog), ShadowDialog.getShownDialogs().filter { it.isShowing })
+        dialog.findViewById<View>(R.id.restartFAB).performClick()
         idle(1)
         assertEquals("14", activity.text(R.id.timeRemainingTextView))
 
