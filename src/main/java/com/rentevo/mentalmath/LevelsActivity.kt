@@ -221,10 +221,11 @@ class LevelsActivity : AppCompatActivity() {
                 // totalProblems also counts the unanswered problem on screen and any built by
                 // onResume. Example: with correct = 10, 12 problems shown passes, but 13 fails.
                 if (correct >= 10 && totalProblems - correct < 3) {
-                    // The message shows the difficulty just passed. The incremented value is the
-                    // one setLevel stores.
+                    // The message shows the difficulty just passed. The incremented value, kept
+                    // within the top difficulty 50 that createProblem handles, is the one setLevel
+                    // stores.
                     problemTextView.text = this@LevelsActivity.getString(R.string.levelPassed, difficulty)
-                    difficulty += 1
+                    if (difficulty < 50) difficulty += 1
                     setLevel()
                     answer1Button.alpha = 0f
                     answer2Button.alpha = 0f
@@ -498,8 +499,8 @@ class LevelsActivity : AppCompatActivity() {
     override fun onRestart() {
         super.onRestart()
         // This applies only mid-round. After onFinish, inGame is false, so coming back does not
-        // pause.
-        if (inGame){
+        // pause; nor does it while the pause dialog is still open.
+        if (inGame && !isPaused){
             mInterstitialAd.loadAd(AdRequest.Builder().build())
             println("restart")
             pause()
@@ -517,7 +518,7 @@ class LevelsActivity : AppCompatActivity() {
     }
 
     private fun createDialog() {
-        // Set before the dialog shows. restart clears it.
+        // Set before the dialog shows. Resume and restart clear it.
         isPaused = true
         val dialog = AlertDialog.Builder(this, R.style.CustomAlertDialog)
         val dialogView = layoutInflater.inflate(R.layout.pause_alert, null)
@@ -526,9 +527,11 @@ class LevelsActivity : AppCompatActivity() {
         val backFAB = dialogView.findViewById<FloatingActionButton>(R.id.backFAB)
         val restartFAB = dialogView.findViewById<FloatingActionButton>(R.id.restartFAB)
         val resumeButton = dialogView.findViewById<Button>(R.id.resumeButton)
-        // A tap outside the dialog cannot close it while the timer is stopped.
+        // Neither a tap outside the dialog nor the back key can close it while the timer is stopped.
         alertDialog.setCanceledOnTouchOutside(false)
+        alertDialog.setCancelable(false)
         backFAB.setOnClickListener {
+            alertDialog.dismiss()
             onBackPressed()
         }
         restartFAB.setOnClickListener {
@@ -538,6 +541,7 @@ class LevelsActivity : AppCompatActivity() {
 
         resumeButton.setOnClickListener {
             alertDialog.dismiss()
+            isPaused = false
             // A new timer starts from the last ticked time, because the cancelled one cannot be
             // resumed.
             startTimer(timeRemaining)

@@ -89,6 +89,17 @@ class LevelsActivityTest {
     }
 
     @Test
+    fun passingTheTopDifficultyKeepsTheLevelPlayable() {
+        prefs().setDifficulty(Keys.BEGGINER_CURRENT_DIFFICULTY, 50)
+        val activity = start(0).get()
+        activity.play(10, 0)
+        assertEquals(activity.getString(R.string.levelPassed, 50), activity.text(R.id.problemTextView))
+        assertEquals(50, prefs().getDifficulty()[0])
+        activity.click(R.id.restartFAB)
+        activity.pick(true)
+    }
+
+    @Test
     fun pauseHoldsTheClockUntilResumeRestartOrBack() {
         val controller = start(0)
         val activity = controller.get()
@@ -96,7 +107,11 @@ class LevelsActivityTest {
         controller.leaveAndResume()
 
         activity.click(R.id.pauseFAB)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.restartFAB).performClick()
+        controller.pause().stop().restart().resume()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.onBackPressed()
+        assertEquals(listOf(dialog), ShadowDialog.getShownDialogs().filter { it.isShowing })
+        dialog.findViewById<View>(R.id.restartFAB).performClick()
         idle(1)
         assertEquals("59", activity.text(R.id.timeRemainingTextView))
 
