@@ -79,12 +79,7 @@ class InfinityActivityTest {
         controller.leaveAndResume()
 
         repeat(2) { controller.pause().stop().restart().resume() }
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.onBackPressed()
-        assertEquals(listOf(dialog), ShadowDialog.getShownDialogs().filter { it.isShowing })
-        dialog.findViewById<View>(R.id.restartFAB).performClick()
-        idle(1)
-        assertEquals("14", activity.text(R.id.timeRemainingTextView))
+        activity.restartFromTheOnlyPauseDialog("14")
 
         controller.pause().stop().restart().resume()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.backFAB).performClick()

@@ -108,12 +108,7 @@ class LevelsActivityTest {
 
         activity.click(R.id.pauseFAB)
         controller.pause().stop().restart().resume()
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.onBackPressed()
-        assertEquals(listOf(dialog), ShadowDialog.getShownDialogs().filter { it.isShowing })
-        dialog.findViewById<View>(R.id.restartFAB).performClick()
-        idle(1)
-        assertEquals("59", activity.text(R.id.timeRemainingTextView))
+        activity.restartFromTheOnlyPauseDialog("59")
 
         activity.click(R.id.pauseFAB)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.backFAB).performClick()

@@ -65,3 +65,13 @@ fun ActivityController<out Activity>.leaveAndResume() {
     idle(3)
     assertTrue(get().text(R.id.timeRemainingTextView).toInt() in left - 3 until left)
 }
+
+/** The pause dialog is the only one showing and stays on the back key; its restart starts the clock anew. */
+fun Activity.restartFromTheOnlyPauseDialog(secondsLeftAfterOne: String) {
+    val dialog = ShadowDialog.getLatestDialog()
+    dialog.onBackPressed()
+    assertEquals(listOf(dialog), ShadowDialog.getShownDialogs().filter { it.isShowing })
+    dialog.findViewById<android.view.View>(R.id.restartFAB).performClick()
+    idle(1)
+    assertEquals(secondsLeftAfterOne, text(R.id.timeRemainingTextView))
+}
