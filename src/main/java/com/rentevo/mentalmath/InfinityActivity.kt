@@ -100,7 +100,7 @@ class InfinityActivity : AppCompatActivity() {
                         createProblem()
                         onAnimator.start()
                         offAnimator.start()
-                        timer!!.cancel()
+                        timer.cancel()
                         startTimer(15000L)
                         //CORRECT NUMBER - NEW PROBLEM CREATED
                     } else {
@@ -112,7 +112,7 @@ class InfinityActivity : AppCompatActivity() {
                         createProblem()
                         onAnimator.start()
                         offAnimator.start()
-                        timer!!.cancel()
+                        timer.cancel()
                         startTimer(15000L)
                         changeWrongTextView()
 
@@ -147,7 +147,7 @@ class InfinityActivity : AppCompatActivity() {
                         onAnimator.start()
                         offAnimator.start()
                         //timeRemaining C --> 15s
-                        timer!!.cancel()
+                        timer.cancel()
                         startTimer(15000L)
                     } else {
 
@@ -167,7 +167,7 @@ class InfinityActivity : AppCompatActivity() {
                         //ANIMATION START
                         onAnimator.start()
                         offAnimator.start()
-                        timer!!.cancel()
+                        timer.cancel()
                         startTimer(15000L)
                         changeWrongTextView()
                     }
@@ -198,7 +198,7 @@ class InfinityActivity : AppCompatActivity() {
                         //ANIMATION START
                         onAnimator.start()
                         offAnimator.start()
-                        timer!!.cancel()
+                        timer.cancel()
                         startTimer(15000L)
                     } else {
 
@@ -218,7 +218,7 @@ class InfinityActivity : AppCompatActivity() {
                         //ANIMATION START
                         onAnimator.start()
                         offAnimator.start()
-                        timer!!.cancel()
+                        timer.cancel()
                         startTimer(15000L)
                         changeWrongTextView()
                     }
@@ -249,7 +249,7 @@ class InfinityActivity : AppCompatActivity() {
                         //ANIMATION START
                         onAnimator.start()
                         offAnimator.start()
-                        timer!!.cancel()
+                        timer.cancel()
                         startTimer(15000L)
                     } else {
 
@@ -269,7 +269,7 @@ class InfinityActivity : AppCompatActivity() {
                         //ANIMATION START
                         onAnimator.start()
                         offAnimator.start()
-                        timer!!.cancel()
+                        timer.cancel()
                         startTimer(15000L)
                         changeWrongTextView()
                     }
@@ -638,7 +638,7 @@ class InfinityActivity : AppCompatActivity() {
         isPaused = false
         // Cancels the old countdown before startTimer below, so only one timer drives onTick and
         // onFinish.
-        timer!!.cancel()
+        timer.cancel()
         createProblem()
 
         //buttons aplha set
@@ -687,13 +687,13 @@ class InfinityActivity : AppCompatActivity() {
     private fun pause() {
 
         //PAUSE TIME
-        timer!!.cancel()
+        timer.cancel()
 
         //CREATE PAUSE DIALOG
         createDialog()
 
         //TIMER
-        timer!!.cancel()
+        timer.cancel()
     }
 
     private fun createDialog() {
@@ -752,8 +752,8 @@ class InfinityActivity : AppCompatActivity() {
         if (wrong == 3) {
             // Calling onFinish directly runs its end-of-game branch at once, since wrong is now 3,
             // instead of waiting for the countdown to expire.
-            timer!!.onFinish()
-            timer!!.cancel()
+            timer.onFinish()
+            timer.cancel()
         }
     }
 
@@ -771,7 +771,7 @@ class InfinityActivity : AppCompatActivity() {
     override fun onStop() {
         // Stops the countdown while the screen is not visible, so it cannot expire and count a
         // wrong in the background.
-        timer!!.cancel()
+        timer.cancel()
         super.onStop()
     }
 

@@ -72,7 +72,7 @@ class LevelsActivity : AppCompatActivity() {
         level = intent.getIntExtra(Keys.LEVEL, 0)
         val operator = getOperator()
 
-        difficulty = preferences.getDifficulty()[level].toInt()
+        difficulty = preferences.getDifficulty()[level]
 
 
         val correctIconAnimateOn = ObjectAnimator.ofFloat(correctIcon, View.ALPHA, 0f, 1f)
