@@ -761,7 +761,7 @@ class InfinityActivity : AppCompatActivity() {
         val v = getSystemService(VIBRATOR_SERVICE) as Vibrator
         // VibrationEffect needs API 26; older devices use the plain duration overload. Both need
         // the VIBRATE permission.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE))
         } else {
             v.vibrate(200)

@@ -726,10 +726,9 @@ class LevelsActivity : AppCompatActivity() {
     private fun vibrate() {
         val vibrator= getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
-        if(Build.VERSION.SDK_INT>=26) {
-            // -1 is VibrationEffect.DEFAULT_AMPLITUDE. Before API 26 only the duration overload
-            // exists.
-            vibrator.vibrate(VibrationEffect.createOneShot(200, -1))
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
+            // Before API 26 only the duration overload exists.
+            vibrator.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE))
         }
         else {
             vibrator.vibrate(200)
