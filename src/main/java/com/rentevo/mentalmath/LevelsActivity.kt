@@ -483,9 +483,9 @@ class LevelsActivity : AppCompatActivity() {
         // because the four buttons are distinct.
         for (button in this) {
             val randomInt = (0..3).random()
-            val automas = this[randomInt].text
+            val oldButtonText = this[randomInt].text
             this[randomInt].text = button.text
-            this[this.indexOf(button)].text = automas
+            this[this.indexOf(button)].text = oldButtonText
         }
     }
     override fun onStop() {
