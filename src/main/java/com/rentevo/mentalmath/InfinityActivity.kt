@@ -401,41 +401,41 @@ class InfinityActivity : AppCompatActivity() {
         var num = 0
         // The tier picked here sets both the operand count and the operand range. For example, 12
         // gives two operands of 1..20.
-        val multiplicationFactors = (0..50).random()
+        val difficulty = (0..50).random()
         // Starts at 1 as the multiplicative identity; the loop always runs at least twice, so
         // answer is a product of two or more operands.
         answer = 1
         var problemString = ""
 
         // Integer division runs first, so the ceil leaves the value unchanged and i runs from 0 to
-        // factors/15 + 1. With factors 37, 37/15 = 2 and four operands are built; 0..14 gives two
-        // operands and 45..50 gives five.
-        for (i in 0..(Math.ceil((multiplicationFactors/15).toDouble())+1).toInt()){
-                if (multiplicationFactors in 0..5) {
+        // difficulty/15 + 1. With difficulty 37, 37/15 = 2 and four operands are built; 0..14 gives
+        // two operands and 45..50 gives five.
+        for (i in 0..(Math.ceil((difficulty/15).toDouble())+1).toInt()){
+                if (difficulty in 0..5) {
                     num = (1..5).random()
                     problemString += num
-                } else if (multiplicationFactors in 6..10) {
+                } else if (difficulty in 6..10) {
                     num = (1..10).random()
                     problemString += num
-                } else if (multiplicationFactors in 11..15) {
+                } else if (difficulty in 11..15) {
                     num = (1..20).random()
                     problemString += num
-                } else if (multiplicationFactors in 16..20) {
+                } else if (difficulty in 16..20) {
                     num = (1..25).random()
                     problemString += num
-                } else if (multiplicationFactors in 21..25) {
+                } else if (difficulty in 21..25) {
                     num = (1..30).random()
                     problemString += num
-                } else if (multiplicationFactors in 26..35) {
+                } else if (difficulty in 26..35) {
                     num = (1..35).random()
                     problemString += num
-                } else if (multiplicationFactors in 36..40) {
+                } else if (difficulty in 36..40) {
                     num = (1..40).random()
                     problemString += num
-                } else if (multiplicationFactors in 41..45) {
+                } else if (difficulty in 41..45) {
                     num = (1..45).random()
                     problemString += num
-                } else if (multiplicationFactors in 46..50) {
+                } else if (difficulty in 46..50) {
                     num = (1..50).random()
                     problemString += num
                 }
@@ -462,7 +462,7 @@ class InfinityActivity : AppCompatActivity() {
         answerButtons.add(findViewById(R.id.answer4Button))
 
         //set buttons
-        if (multiplicationFactors in 0..5) {
+        if (difficulty in 0..5) {
             answerButtons[1].text = (answer - 1).toString()
             answerButtons[2].text = (answer - 3).toString()
             // The correct answer always starts on the fourth button and randomizeList then moves
@@ -470,7 +470,7 @@ class InfinityActivity : AppCompatActivity() {
             // one button matches answer.
             answerButtons[3].text = answer.toString()
             answerButtons[0].text = (answer + 2).toString()
-        } else if (multiplicationFactors in 6..50) {
+        } else if (difficulty in 6..50) {
             //change down
             answerButtons[1].text = (answer - 5).toString()
             // With offsets -5, -3 and +6 the four values are again distinct.
@@ -489,40 +489,40 @@ class InfinityActivity : AppCompatActivity() {
         if (operator == "x") {
             createMultiplicationProblem()
         } else {
-            //DECIDE MULTIPLICATIONFACTORS AMOUNT
-            val multiplicationFactors = (1..50).random()
+            //DECIDE DIFFICULTY
+            val difficulty = (1..50).random()
             totalProblems += 1
             answer = 0
             var problemString = ""
             var num = 0
-            for (i in 0..(Math.ceil((multiplicationFactors/15).toDouble())+1).toInt()) {
+            for (i in 0..(Math.ceil((difficulty/15).toDouble())+1).toInt()) {
 
                 //DECIDE RANGE NUMBER
-                if (multiplicationFactors in 0..5) {
+                if (difficulty in 0..5) {
                     num = (1..10).random()
                     problemString += num
-                } else if (multiplicationFactors in 6..10) {
+                } else if (difficulty in 6..10) {
                     num = (5..50).random()
                     problemString += num
-                } else if (multiplicationFactors in 11..15) {
+                } else if (difficulty in 11..15) {
                     num = (10..100).random()
                     problemString += num
-                } else if (multiplicationFactors in 16..20) {
+                } else if (difficulty in 16..20) {
                     num = (30..250).random()
                     problemString += num
-                } else if (multiplicationFactors in 21..25) {
+                } else if (difficulty in 21..25) {
                     num = (50..250).random()
                     problemString += num
-                } else if (multiplicationFactors in 26..35) {
+                } else if (difficulty in 26..35) {
                     num = (100..1000).random()
                     problemString += num
-                } else if (multiplicationFactors in 36..40) {
+                } else if (difficulty in 36..40) {
                     num = (150..1100).random()
                     problemString += num
-                } else if (multiplicationFactors in 41..45) {
+                } else if (difficulty in 41..45) {
                     num = (200..1100).random()
                     problemString += num
-                } else if (multiplicationFactors in 46..50) {
+                } else if (difficulty in 46..50) {
                     num = (250..1100).random()
                     problemString += num
                 }
@@ -550,14 +550,14 @@ class InfinityActivity : AppCompatActivity() {
             answerButtons.add(findViewById(R.id.answer4Button))
 
             //set buttons
-            if (multiplicationFactors in 0..5) {
+            if (difficulty in 0..5) {
                 // Same layout as the multiplication path: the correct value starts on the fourth
                 // button with distinct offsets around it.
                 answerButtons[1].text = (answer - 1).toString()
                 answerButtons[2].text = (answer - 3).toString()
                 answerButtons[3].text = answer.toString()
                 answerButtons[0].text = (answer + 2).toString()
-            } else if (multiplicationFactors in 6..50) {
+            } else if (difficulty in 6..50) {
                 //change down
                 answerButtons[1].text = (answer - 5).toString()
                 answerButtons[2].text = (answer - 3).toString()
