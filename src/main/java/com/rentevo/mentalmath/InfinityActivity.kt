@@ -69,7 +69,7 @@ class InfinityActivity : AppCompatActivity() {
         val offAnimator = ObjectAnimator.ofFloat(findViewById<View>(R.id.correctIconI), View.ALPHA, 1f, 0f)
         offAnimator.setDuration(150)
         //Deactivate Buttons, and visiblity
-        deactivateButtons()
+        updateButtons()
 
         // INTERSTITIAL AD
         AsyncTask.execute(object: Runnable{
@@ -362,7 +362,7 @@ class InfinityActivity : AppCompatActivity() {
 
                     //active FABI
                     inGame = false
-                    deactivateButtons()
+                    updateButtons()
                 } else {
                     wrong++
 
@@ -595,10 +595,10 @@ class InfinityActivity : AppCompatActivity() {
     }
 
     /**
-     * Despite the name, this sets both groups from inGame: while playing, the FABs are disabled
-     * and the answer buttons clickable; after the game, the reverse.
+     * Sets both groups from inGame: while playing, the FABs are disabled and the answer buttons
+     * clickable; after the game, the reverse.
      */
-    private fun deactivateButtons() {
+    private fun updateButtons() {
         //ACTIVATE / DEACTIVATE BUTTONS
         if (inGame) {
 
@@ -657,7 +657,7 @@ class InfinityActivity : AppCompatActivity() {
         findViewById<FloatingActionButton>(R.id.restartFABI).setAlpha(0f)
 
         //activate and desable correct buttons or wrong buttons
-        deactivateButtons()
+        updateButtons()
 
         //TIMER
         startTimer(15000L)

@@ -85,7 +85,7 @@ class LevelsActivity : AppCompatActivity() {
 
         // inGame is still true here, so this disables the navigation buttons and leaves the answer
         // buttons clickable.
-        deactivateButtons()
+        updateButtons()
         answer1Button.setOnClickListener {
             println(answer)
             if (inGame) {
@@ -263,10 +263,10 @@ class LevelsActivity : AppCompatActivity() {
                 // correct is reset here, but correctTextViewI keeps showing the old count until
                 // restart.
                 correct = 0
-                // This must be false before deactivateButtons, which then enables the navigation
+                // This must be false before updateButtons, which then enables the navigation
                 // buttons and stops answer clicks.
                 inGame = false
-                deactivateButtons()
+                updateButtons()
                 }
             }
         timer.start()
@@ -429,7 +429,7 @@ class LevelsActivity : AppCompatActivity() {
      * With inGame true, the navigation buttons are disabled and the answer buttons are clickable.
      * With inGame false, it is the reverse.
      */
-    private fun deactivateButtons() {
+    private fun updateButtons() {
         if (inGame) {
             homeFAB.isEnabled = false
             restartFAB.isEnabled = false
@@ -473,7 +473,7 @@ class LevelsActivity : AppCompatActivity() {
         restartFAB.alpha = 0f
         // This is called after inGame = true so the answer buttons become clickable and the
         // navigation buttons are disabled.
-        deactivateButtons()
+        updateButtons()
         startTimer(60000)
     }
     // Swaps each button's text with the text of a randomly chosen button
